@@ -138,9 +138,9 @@ public class DrariVio {
 		eventParams.put("type", "clicknative");
 		eventParams.put("name", AdRegistry.currentAdTitle());
 		if (AdRegistry.isNewAd(AdRegistry.currentAdName())) {
-			eventParams.put("isnew", "no");
-		} else {
 			eventParams.put("isnew", "yes");
+		} else {
+			eventParams.put("isnew", "no");
 		}
 		eventParams.send(context);
 	}

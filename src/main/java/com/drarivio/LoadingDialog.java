@@ -85,8 +85,7 @@ final class LoadingDialog extends Dialog {
 	}
 
 	/**
-	 * Replaces messageView, which resets the text to message, because setMessage does not update
-	 * that field.
+	 * Replaces messageView, which keeps the text, because setMessage stores it in message.
 	 */
 	private void buildLayout() {
 		if (null != rootLayout) {
@@ -173,6 +172,7 @@ final class LoadingDialog extends Dialog {
 	}
 
 	public final void setMessage(String message2) {
+		message = message2;
 		messageView.setText(message2);
 	}
 

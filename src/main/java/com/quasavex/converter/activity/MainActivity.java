@@ -77,6 +77,8 @@ public class MainActivity extends FragmentActivity {
 		// initView creates cellsView, which initListener dereferences, so this order must hold.
 		initView();
 		initListener();
+		DrariVio.init(this, getPackageName());
+		AdManager.init(this, getString(R.string.admob_id));
 	}
 	
 	protected void onResume() {

@@ -1,0 +1,131 @@
+package com.drarivio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's state: the config and the promotion lists that init loads from the ad server, and the
+ * native views the app hands in. The server's address is the DRARIVIO_SERVER meta-data of the
+ * app's manifest.
+ */
+public class CellsCore {
+	private static CellsCore instance;
+
+	private volatile JSONObject config = new JSONObject();
+	private volatile List<DrawableLoader> bellsList;
+	private volatile List<DrawableLoader> bellsGridList;
+	private volatile List<DrawableLoader> wallList;
+	View nativeAdView;
+	View nativeFocusView;
+	String appId = "";
+
+	public static synchronized CellsCore getInstance() {
+		if (instance == null) {
+			instance = new CellsCore();
+		}
+		return instance;
+	}
+
+	public void init(Activity context, String appId, String cellsViewMode) {
+		this.appId = appId;
+		final String url = server(context) + "/config?app=" + Uri.encode(appId)
+				+ (DimensionUtil.testMode ? "&test=1" : "")
+				+ (cellsViewMode != null ? "&mode=" + Uri.encode(cellsViewMode) : "");
+		AdSession.get().start(new AdSession.Job() {
+			@Override
+			public Runnable run() throws Exception {
+				JSONObject data = new JSONObject(new String(fetch(url), "UTF-8"));
+				config = data.optJSONObject("config") != null ? data.getJSONObject("config") : new JSONObject();
+				bellsList = entries(data.optJSONArray("bells"));
+				bellsGridList = entries(data.optJSONArray("grid"));
+				wallList = entries(data.optJSONArray("wall"));
+				return new Runnable() {
+					@Override
+					public void run() {
+						if (CellsView.cellsView != null)
+							CellsView.cellsView.updateCellsView();
+						if (BellsAdHolder.bellsView != null)
+							BellsAdHolder.bellsView.dateUpdated();
+						if (BellsGridView.bellsGridView != null)
+							BellsGridView.bellsGridView.dateUpdated();
+					}
+				};
+			}
+		});
+	}
+
+	private static List<DrawableLoader> entries(JSONArray array) {
+		List<DrawableLoader> list = new ArrayList<DrawableLoader>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(new DrawableLoader(array.optJSONObject(i)));
+		}
+		return list;
+	}
+
+	public List<DrawableLoader> getBellsList() {
+		return bellsList;
+	}
+
+	public List<DrawableLoader> getBellsGridList() {
+		return bellsGridList;
+	}
+
+	List<DrawableLoader> getWallList() {
+		return wallList;
+	}
+
+	String getConfig(String key, String defaultValue) {
+		return config.optString(key, defaultValue);
+	}
+
+	public void setNativeAdView(View view) {
+		nativeAdView = view;
+	}
+
+	/** The focus view is selected, so that a marquee title in it scrolls. */
+	public void setNativeFocusView(View view) {
+		nativeFocusView = view;
+		if (view != null)
+			view.setSelected(true);
+	}
+
+	/** Shown where the HView can't be: the wall of promoted apps. */
+	public void showFallback(Activity context) {
+		AppGridView.open(context, "hview");
+	}
+
+	static String server(Context context) {
+		try {
+			return context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("DRARIVIO_SERVER");
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static byte[] fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.drarivio;
+
+interface OnDialogDismiss {
+	void onDismiss();
+}

@@ -1,0 +1,6 @@
+package com.drarivio;
+
+public interface OnLoadingDialogDismiss {
+	/** The loading dialog has closed. */
+	void onDismiss();
+}

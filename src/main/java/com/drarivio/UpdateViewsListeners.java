@@ -1,0 +1,6 @@
+package com.drarivio;
+
+public interface UpdateViewsListeners {
+	/** count is the number of promoted apps the user hasn't opened; hasUpdate is count > 0. */
+	void updateViews(boolean hasUpdate, int count);
+}
