@@ -3,6 +3,7 @@ package com.drarivio.example;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,7 +36,8 @@ public class ExampleActivity extends Activity {
         root.addView(status);
 
         bellsView = new BellsView(this, "banner", DimensionUtil.dpToPx(this, 320), DimensionUtil.dpToPx(this, 50));
-        root.addView(bellsView);
+        // Both views give themselves FrameLayout parameters once loaded: each sits in a FrameLayout.
+        root.addView(inFrame(bellsView));
         bellsView.load(new BellsViewListener() {
             public void onLoaded() {
                 status.setText("banner loaded");
@@ -51,7 +53,7 @@ public class ExampleActivity extends Activity {
         });
 
         gridView = new BellsGridView(this, DimensionUtil.dpToPx(this, 320), DimensionUtil.dpToPx(this, 100));
-        root.addView(gridView);
+        root.addView(inFrame(gridView));
         gridView.load(new BellsGridViewListener() {
             public void onLoaded() {
                 status.setText("grid loaded");
@@ -109,6 +111,12 @@ public class ExampleActivity extends Activity {
         });
         root.addView(hView);
         setContentView(root);
+    }
+
+    private View inFrame(View view) {
+        FrameLayout frame = new FrameLayout(this);
+        frame.addView(view);
+        return frame;
     }
 
     @Override

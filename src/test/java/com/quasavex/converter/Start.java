@@ -47,7 +47,9 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        int number = view.getId(), packageId = number >>> 24;
+        String id = packageId == 0x7f || packageId == 0x01 ? view.getResources().getResourceEntryName(number)
+                : number > 0 ? String.valueOf(number) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
         if (view instanceof ViewGroup) {
