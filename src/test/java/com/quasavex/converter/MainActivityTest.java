@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.drarivio.AppGridView;
 import com.drarivio.DrariVio;
+import com.quasavex.converter.activity.AdManager;
 import com.quasavex.converter.activity.MainActivity;
 import com.quasavex.converter.entity.TaskItem;
 import com.quasavex.converter.fragment.TaskListFragment;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import tool.mp3.converter.R;
 
@@ -205,13 +207,24 @@ public class MainActivityTest {
         assertTrue(Host.idleUntil(() -> !edit.isShowing() && !folders.isShowing(), 2000));
     }
 
+    /**
+     * Adds task and waits until the worker has taken it, so that a task added next waits its turn.
+     * The main looper stands still meanwhile: the conversion is still running for the fragment.
+     */
+    private static void startAndWaitUntilTaken(TaskListFragment tasks, TaskItem task) throws Exception {
+        tasks.addTaskToList(task);
+        for (int i = 0; i < 300 && task.getStatus() == TaskItem.TASK_STATUS_WAITING; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(tasks.isConverting());
+    }
+
     @Test
     public void queueConvertsInTurnReportsAFailureAndMovesTheFinished() throws Exception {
         open();
         TaskListFragment tasks = (TaskListFragment) fragment(0);
         File wav = wav("tone.wav");
-        tasks.addTaskToList(task(wav.getPath(), "song", "My Title"));
-        assertTrue(Host.idleUntil(() -> tasks.isConverting(), 3000));
+        startAndWaitUntilTaken(tasks, task(wav.getPath(), "song", "My Title"));
         tasks.addTaskToList(task(wav.getParent() + "/missing.wav", "missing", ""));
         assertTrue(Host.idleUntil(() -> list(1).getCount() == 1 && !tasks.isConverting(), 20000));
         assertEquals(1, list(0).getCount());
@@ -228,8 +241,7 @@ public class MainActivityTest {
         open();
         TaskListFragment tasks = (TaskListFragment) fragment(0);
         File longWav = Host.writeWav(new File(Environment.getExternalStorageDirectory(), "in/long.wav"), 2400);
-        tasks.addTaskToList(task(longWav.getPath(), "long", ""));
-        assertTrue(Host.idleUntil(() -> tasks.isConverting(), 3000));
+        startAndWaitUntilTaken(tasks, task(longWav.getPath(), "long", ""));
         tasks.addTaskToList(task(wav("tone.wav").getPath(), "tone", ""));
         row(0, 1).findViewById(R.id.cmd_btn).performClick();
         assertEquals("Paused", text(row(0, 1), R.id.progerss_pencent));
@@ -364,5 +376,23 @@ public class MainActivityTest {
         assertNull(DrariVio.context);
         controller.resume();
         assertEquals(activity, DrariVio.context);
+    }
+
+    @Test
+    public void interstitialShowsOncePerIntervalAndEachCallerHearsOneOutcome() throws Exception {
+        open();
+        List<Integer> heard = new ArrayList<Integer>();
+        // The first call may only start loading the ad.
+        int tries = 0;
+        for (; tries < 2 && !heard.contains(AdManager.CODE_AD_CLOSED); tries++) {
+            int before = heard.size();
+            AdManager.showAd(activity, heard::add);
+            assertTrue(Host.idleUntil(() -> heard.size() == before + 1, 3000));
+        }
+        assertEquals(AdManager.CODE_AD_CLOSED, (int) heard.get(heard.size() - 1));
+        AdManager.showAd(activity, heard::add);
+        assertEquals(AdManager.CODE_AD_NOT_SHOWED, (int) heard.get(heard.size() - 1));
+        Host.idleUntil(() -> false, 300);
+        assertEquals(tries + 1, heard.size());
     }
 }
