@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,12 +133,12 @@ public class MainActivityTest {
     }
 
     /** Opens the add dialog and picks file through the system picker, as the user would. */
-    private AddTaskDialog pick(File file) throws Exception {
+    private AddTaskDialog pick(Uri uri) throws Exception {
         AddTaskDialog dialog = (AddTaskDialog) dialogAfterClick(R.id.add);
         dialog.findViewById(R.id.file_browser).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(301, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return dialog;
     }
 
@@ -163,9 +164,13 @@ public class MainActivityTest {
         empty.findViewById(R.id.button_accept).performClick();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.source_error_tip).getVisibility());
         empty.findViewById(R.id.button_cancel).performClick();
+        AddTaskDialog noPath = pick(Uri.parse("content://no.such.provider/audio/1"));
+        assertEquals(View.VISIBLE, noPath.findViewById(R.id.source_error_tip).getVisibility());
+        assertEquals("Output path", text(noPath.findViewById(R.id.contentDialog), R.id.dest_file_path));
+        noPath.findViewById(R.id.button_cancel).performClick();
 
         File wav = wav("tone.wav");
-        AddTaskDialog dialog = pick(wav);
+        AddTaskDialog dialog = pick(Uri.fromFile(wav));
         assertEquals(wav.getPath(), text(dialog.findViewById(R.id.contentDialog), R.id.source_file_path));
         assertTrue(text(dialog.findViewById(R.id.contentDialog), R.id.source_file_message)
                 .startsWith("Duration: 00:00:01.00\n"));
@@ -184,7 +189,7 @@ public class MainActivityTest {
     @Test
     public void editDialogRefusesBadFieldsAndTakesAFolder() throws Exception {
         open();
-        AddTaskDialog add = pick(wav("tone.wav"));
+        AddTaskDialog add = pick(Uri.fromFile(wav("tone.wav")));
         add.findViewById(R.id.change).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((TextView) edit.findViewById(R.id.txt_name)).setText("bad/name");
@@ -233,7 +238,9 @@ public class MainActivityTest {
         String content = new String(mp3, StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("ID3") && content.contains("My Title"));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(TaskListFragment.NOTIFICATION_ID));
+        View shown = shadowOf(notifications).getNotification(TaskListFragment.NOTIFICATION_ID).contentView
+                .apply(activity, new FrameLayout(activity));
+        assertEquals("Convert error: missing.mp3", text(shown, R.id.title));
     }
 
     @Test
@@ -258,6 +265,11 @@ public class MainActivityTest {
 
         row(0, 1).findViewById(R.id.cmd_btn).performClick();
         assertTrue(Host.idleUntil(() -> list(1).getCount() == 1, 20000));
+        assertEquals("tone", text(row(1, 0), R.id.file_name));
+
+        controller.pause().stop().destroy();
+        open();
+        assertEquals("long", text(row(0, 0), R.id.file_name));
         assertEquals("tone", text(row(1, 0), R.id.file_name));
     }
 
