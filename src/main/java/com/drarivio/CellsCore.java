@@ -28,7 +28,6 @@ public class CellsCore {
 	private volatile List<DrawableLoader> bellsGridList;
 	private volatile List<DrawableLoader> wallList;
 	View nativeAdView;
-	View nativeFocusView;
 	String appId = "";
 
 	public static synchronized CellsCore getInstance() {
@@ -51,20 +50,25 @@ public class CellsCore {
 				bellsList = entries(data.optJSONArray("bells"));
 				bellsGridList = entries(data.optJSONArray("grid"));
 				wallList = entries(data.optJSONArray("wall"));
-				return new Runnable() {
-					@Override
-					public void run() {
-						if (CellsView.cellsView != null)
-							CellsView.cellsView.updateCellsView();
-						if (BellsAdHolder.bellsView != null)
-							BellsAdHolder.bellsView.dateUpdated();
-						if (BellsGridView.bellsGridView != null)
-							BellsGridView.bellsGridView.dateUpdated();
-					}
-				};
+				return VIEWS_UPDATE;
 			}
 		});
 	}
+
+	/** Brings the SDK's shown views up to date with the lists and the images fetched. */
+	static final Runnable VIEWS_UPDATE = new Runnable() {
+		@Override
+		public void run() {
+			if (CellsView.cellsView != null)
+				CellsView.cellsView.updateCellsView();
+			if (BellsAdHolder.bellsView != null)
+				BellsAdHolder.bellsView.dateUpdated();
+			if (BellsGridView.bellsGridView != null)
+				BellsGridView.bellsGridView.dateUpdated();
+			if (AppGridView.appGridView != null)
+				AppGridView.appGridView.updateIcons();
+		}
+	};
 
 	private static List<DrawableLoader> entries(JSONArray array) {
 		List<DrawableLoader> list = new ArrayList<DrawableLoader>();
@@ -96,7 +100,6 @@ public class CellsCore {
 
 	/** The focus view is selected, so that a marquee title in it scrolls. */
 	public void setNativeFocusView(View view) {
-		nativeFocusView = view;
 		if (view != null)
 			view.setSelected(true);
 	}

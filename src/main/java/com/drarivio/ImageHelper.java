@@ -45,17 +45,7 @@ public class ImageHelper {
 					} finally {
 						pending.remove(address);
 					}
-					return new Runnable() {
-						@Override
-						public void run() {
-							if (BellsAdHolder.bellsView != null)
-								BellsAdHolder.bellsView.dateUpdated();
-							if (BellsGridView.bellsGridView != null)
-								BellsGridView.bellsGridView.updateIcons();
-							if (AppGridView.appGridView != null)
-								AppGridView.appGridView.updateIcons();
-						}
-					};
+					return CellsCore.VIEWS_UPDATE;
 				}
 			});
 		}
