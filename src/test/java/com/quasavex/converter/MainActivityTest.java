@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -224,6 +225,14 @@ public class MainActivityTest {
         assertTrue(tasks.isConverting());
     }
 
+    /** The title that the progress notification shows, "" before there is one. */
+    private String notificationTitle() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(TaskListFragment.NOTIFICATION_ID);
+        return notification == null ? ""
+                : text(notification.contentView.apply(activity, new FrameLayout(activity)), R.id.title);
+    }
+
     @Test
     public void queueConvertsInTurnReportsAFailureAndMovesTheFinished() throws Exception {
         open();
@@ -231,16 +240,14 @@ public class MainActivityTest {
         File wav = wav("tone.wav");
         startAndWaitUntilTaken(tasks, task(wav.getPath(), "song", "My Title"));
         tasks.addTaskToList(task(wav.getParent() + "/missing.wav", "missing", ""));
-        assertTrue(Host.idleUntil(() -> list(1).getCount() == 1 && !tasks.isConverting(), 20000));
+        assertTrue(Host.idleUntil(() -> notificationTitle().startsWith("Convert error"), 20000));
+        assertEquals("Convert error: missing.mp3", notificationTitle());
+        assertEquals(1, list(1).getCount());
         assertEquals(1, list(0).getCount());
         assertEquals("Error", text(row(0, 0), R.id.progerss_pencent));
         byte[] mp3 = Files.readAllBytes(new File(Share.sCurrentDefaultPath + "song.mp3").toPath());
         String content = new String(mp3, StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("ID3") && content.contains("My Title"));
-        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        View shown = shadowOf(notifications).getNotification(TaskListFragment.NOTIFICATION_ID).contentView
-                .apply(activity, new FrameLayout(activity));
-        assertEquals("Convert error: missing.mp3", text(shown, R.id.title));
     }
 
     @Test
@@ -260,6 +267,9 @@ public class MainActivityTest {
 
         row(0, 0).findViewById(R.id.cmd_btn).performClick();
         assertTrue(Host.idleUntil(() -> !tasks.isConverting(), 5000));
+        // The worker started next finds no waiting task: it holds isConverting for a moment only.
+        Thread.sleep(200);
+        assertFalse(tasks.isConverting());
         assertEquals("Paused", text(row(0, 0), R.id.progerss_pencent));
         assertEquals(0, list(1).getCount());
 
