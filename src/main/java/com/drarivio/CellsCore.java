@@ -22,6 +22,7 @@ import java.util.List;
  */
 public class CellsCore {
 	private static CellsCore instance;
+	private static String server;
 
 	private volatile JSONObject config = new JSONObject();
 	private volatile List<DrawableLoader> bellsList;
@@ -109,13 +110,17 @@ public class CellsCore {
 		AppGridView.open(context, "hview");
 	}
 
+	/** The manifest's DRARIVIO_SERVER, read once: image loads ask for it at every cell. */
 	static String server(Context context) {
-		try {
-			return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData.getString("DRARIVIO_SERVER");
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
+		if (server == null) {
+			try {
+				server = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+						PackageManager.GET_META_DATA).metaData.getString("DRARIVIO_SERVER");
+			} catch (PackageManager.NameNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
 		}
+		return server;
 	}
 
 	static byte[] fetch(String url) throws Exception {
