@@ -14,15 +14,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drarivio.AppGridView;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import ffmpeg.ffmpeg.LibFfmpeg;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -135,7 +141,10 @@ public class MainActivityTest {
 
     /** Opens the add dialog and picks file through the system picker, as the user would. */
     private AddTaskDialog pick(Uri uri) throws Exception {
-        AddTaskDialog dialog = (AddTaskDialog) dialogAfterClick(R.id.add);
+        return pick((AddTaskDialog) dialogAfterClick(R.id.add), uri);
+    }
+
+    private AddTaskDialog pick(AddTaskDialog dialog, Uri uri) {
         dialog.findViewById(R.id.file_browser).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(301, picker.requestCode);
@@ -161,6 +170,8 @@ public class MainActivityTest {
     @Test
     public void addedFileIsPickedDescribedQueuedAndConverted() throws Exception {
         open();
+        controller.recreate(); // a rotation: the pager brings back its fragments
+        activity = controller.get();
         AddTaskDialog empty = (AddTaskDialog) dialogAfterClick(R.id.add);
         empty.findViewById(R.id.button_accept).performClick();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.source_error_tip).getVisibility());
@@ -169,9 +180,21 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, noPath.findViewById(R.id.source_error_tip).getVisibility());
         assertEquals("Output path", text(noPath.findViewById(R.id.contentDialog), R.id.dest_file_path));
         noPath.findViewById(R.id.button_cancel).performClick();
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        AddTaskDialog download = pick(DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12"));
+        assertEquals(View.VISIBLE, download.findViewById(R.id.source_error_tip).getVisibility());
+        download.findViewById(R.id.button_cancel).performClick();
 
         File wav = wav("tone.wav");
-        AddTaskDialog dialog = pick(Uri.fromFile(wav));
+        AddTaskDialog dialog = (AddTaskDialog) dialogAfterClick(R.id.add);
+        ((Spinner) dialog.findViewById(R.id.file_format)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.bitrate)).setSelection(4);
+        Host.idleUntil(() -> false, 100);
+        pick(dialog, Uri.fromFile(wav));
         assertEquals(wav.getPath(), text(dialog.findViewById(R.id.contentDialog), R.id.source_file_path));
         assertTrue(text(dialog.findViewById(R.id.contentDialog), R.id.source_file_message)
                 .startsWith("Duration: 00:00:01.00\n"));
@@ -181,9 +204,10 @@ public class MainActivityTest {
         assertTrue(Host.idleUntil(() -> list(0).getCount() == 1 || list(1).getCount() == 1, 3000));
         assertTrue(Host.idleUntil(() -> list(1).getCount() == 1, 20000));
         assertEquals(0, list(0).getCount());
-        assertEquals(Environment.getExternalStorageDirectory() + "/video_audio/audio/tone.mp3",
+        assertEquals(Environment.getExternalStorageDirectory() + "/video_audio/audio/tone.wma",
                 text(row(1, 0), R.id.file_path));
-        assertTrue(new File(Share.sCurrentDefaultPath + "tone.mp3").length() > 0);
+        assertEquals("192kb/s", text(row(1, 0), R.id.bitrate));
+        assertTrue(new File(Share.sCurrentDefaultPath + "tone.wma").length() > 0);
         assertTrue(Host.idleUntil(() -> !dialog.isShowing(), 2000));
     }
 
@@ -281,6 +305,16 @@ public class MainActivityTest {
         open();
         assertEquals("long", text(row(0, 0), R.id.file_name));
         assertEquals("tone", text(row(1, 0), R.id.file_name));
+
+        // The screen goes while a conversion runs: its progress and result find no activity.
+        TaskItem running = (TaskItem) list(0).getAdapter().getItem(0);
+        row(0, 0).findViewById(R.id.cmd_btn).performClick();
+        assertTrue(Host.idleUntil(() -> running.getStatus() == TaskItem.TASK_STATUS_CONVERTING, 3000));
+        controller.pause().stop().destroy();
+        Host.idleUntil(() -> false, 700);
+        LibFfmpeg.cancelProcess();
+        assertTrue(Host.idleUntil(() -> running.getStatus() == TaskItem.TASK_STATUS_ERROR, 5000));
+        Host.idleUntil(() -> false, 700);
     }
 
     @Test
@@ -330,9 +364,11 @@ public class MainActivityTest {
 
         row.findViewById(R.id.btn_delete).performClick();
         Dialog bar = ShadowDialog.getLatestDialog();
+        activity.appendFinishTask(task("/music/b.wav", "new", "")); // finished while the bar waits
         ((CompoundButton) bar.findViewById(R.id.check_box)).setChecked(true);
         bar.findViewById(R.id.yes_btn).performClick();
-        assertEquals(0, list(1).getCount());
+        assertEquals(1, list(1).getCount());
+        assertEquals("new", text(row(1, 0), R.id.file_name));
         assertFalse(mp3.exists());
     }
 

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -50,7 +51,8 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * Index 0 is the Task tab and index 1 is Finished. Entries stay null until the adapter's
-	 * getItem creates them, which is why every use checks for null.
+	 * instantiateItem creates them or, after a restart, finds them again, which is why every use
+	 * checks for null.
 	 */
 	private Fragment[] mFragments = new Fragment[2];
 
@@ -275,6 +277,13 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public int getCount() {
 			return titles.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A restored pager hands back its saved fragments without calling getItem.
+			mFragments[position] = (Fragment) super.instantiateItem(container, position);
+			return mFragments[position];
 		}
 
 		@Override

@@ -143,10 +143,12 @@ public class FinishListFragment extends Fragment{
 			holder.playBtn.setTag(path);
 			holder.delBtn.setTag(position);
 			File f = new File(path);
-			// The size is written only when the file exists and is readable.
+			// The size is written only when the file exists and is readable, else cleared.
 			if(f.exists() && f.canRead()){
 				holder.sizeTextView.setText(Share.getFormatedFileSize(f.length()));
 				
+			} else {
+				holder.sizeTextView.setText("");
 			}
 			return convertView;
 
@@ -202,14 +204,15 @@ public class FinishListFragment extends Fragment{
 			final int pos = (Integer) v.getTag();
 			if(pos < 0 || pos >= mTaskList.size())
 				return;
+			// The entry is held, not its position: tasks that finish meanwhile go in at the front.
+			final TaskItem task = mTaskList.get(pos);
 			
 			DeleteSnackBar snackBar = new DeleteSnackBar(getActivity(), getActivity().getResources().getString(R.string.remove_tips), "yes", "no", true, new DeleteSnackBar.OnResultClickListener() {
                 @Override
                 public void onResult(boolean isDeleteFile) {
-                    TaskItem task = mTaskList.get(pos);
                     // The entry is always removed from the list. The file itself is deleted only
                     // when isDeleteFile is true.
-                    mTaskList.remove(pos);
+                    mTaskList.remove(task);
                     mTaskAdapter.notifyDataSetChanged();
                     if(mTaskList.size()<=0)
                         mFinishBg.setVisibility(View.VISIBLE);

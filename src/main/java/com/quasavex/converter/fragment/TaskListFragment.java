@@ -384,6 +384,7 @@ public class TaskListFragment extends Fragment {
                     holder.cmdBtn.setImageResource(R.drawable.stop);
                     break;
                 case 1:
+                    holder.cmdBtn.setImageResource(R.drawable.stop);
                     break;
                 case 2:
                     holder.progerssPencent.setText(R.string.suspend);
@@ -475,6 +476,10 @@ public class TaskListFragment extends Fragment {
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A result that arrives once the screen has gone has no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case PROGRESS_UPDATE:
                     break;
@@ -546,15 +551,16 @@ public class TaskListFragment extends Fragment {
 
 
     /**
-     * Starts the next waiting task unless a conversion is already running. The worker thread picks
-     * the first task with status 0, marks it 1 and blocks in LibFfmpeg.demuxID3. Its result
-     * reaches mHandler as CONVERT_COMPLETE or CONVERT_ERROR. If no task is waiting, it only clears
-     * isConverting.
+     * Starts the next waiting task unless a conversion is already running. isConverting is set
+     * before the worker starts, so a second call at once returns. The worker thread picks the first
+     * task with status 0, marks it 1 and blocks in LibFfmpeg.demuxID3. Its result reaches mHandler
+     * as CONVERT_COMPLETE or CONVERT_ERROR. If no task is waiting, it only clears isConverting.
      */
     private void startConvertList() {
         if (isConverting) {
             return;
         }
+        isConverting = true;
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -607,7 +613,7 @@ public class TaskListFragment extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isConverting && mCurrentTask != null && mCurrentTask.getStatus() == 1) {
+                if (isConverting && getActivity() != null && mCurrentTask != null && mCurrentTask.getStatus() == 1) {
                     String progress = LibFfmpeg.getDemuxProgress();
                     // The progress text is read as "message,percent". For example, "Converting,42"
                     // shows message "Converting" at 42%. If the second field is not an integer,

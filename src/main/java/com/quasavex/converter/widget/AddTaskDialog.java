@@ -231,12 +231,15 @@ public class AddTaskDialog extends Dialog {
                 }
             } else if (Share.isDownloadsDocument(uri)) {
                 // The downloads document id is parsed as a long and appended to the public
-                // downloads Uri.
+                // downloads Uri. An id that is not a number leaves the path null.
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri2 = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    final Uri contentUri2 = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                selectedDataPath = Share.getDataColumn(context, contentUri2, null, null);
+                    selectedDataPath = Share.getDataColumn(context, contentUri2, null, null);
+                } catch (NumberFormatException e) {
+                }
             } else if (Share.isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
@@ -327,17 +330,18 @@ public class AddTaskDialog extends Dialog {
             mTask.setDestFileName(name);
         }
 
-        // 96 matches the bitrate spinner's initial selection (index 2).
-        mTask.setBitrate(96);
+        // The bitrate and format that the spinners show, whether chosen before or after the pick.
+        mTask.setBitrate(Integer.parseInt(((String) mBitrateSpinner.getSelectedItem()).split(" ")[0]));
 
         String strMetaArray = LibFfmpeg.getCodecInfo(path);
         // The codec info is "|"-separated, and fields 1 and 3 are shown. With fewer than 4 fields,
-        // the previous metadata text stays.
+        // no metadata text is shown.
         String[] metaArray = strMetaArray.split("\\|");
+        mStrSourceMetaData = "";
         if (metaArray.length >= 4) {
             mStrSourceMetaData = "Duration: " + metaArray[1] + "\n" + metaArray[3];
         }
-        mTask.setDestFormat("mp3");
+        mTask.setDestFormat((String) mFormatSpinner.getSelectedItem());
 
         showSourceInfo(false);
     }
@@ -431,7 +435,7 @@ public class AddTaskDialog extends Dialog {
             }
         });
 
-        // Index 2 is "96 kb/s", the same default that setSelectedFile writes.
+        // Index 2 is "96 kb/s", the default.
         mBitrateSpinner.setSelection(2);
     }
 

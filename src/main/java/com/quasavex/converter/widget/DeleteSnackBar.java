@@ -103,7 +103,8 @@ public class DeleteSnackBar extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // dismiss only starts the hide animation, so onResult runs while the bar is
-                    // still on screen.
+                    // still on screen; the button takes no second tap meanwhile.
+                    mYesBtn.setEnabled(false);
                     dismiss();
                     onClickListener.onResult(mCheckBox.isCheck());
                 }
@@ -179,6 +180,9 @@ public class DeleteSnackBar extends Dialog {
             @Override
             public void onAnimationEnd(Animation animation) {
                 DeleteSnackBar.super.dismiss();
+                if (onHideListener != null) {
+                    onHideListener.onHide();
+                }
             }
         });
         view.startAnimation(animation);

@@ -96,7 +96,11 @@ public class EditDialog extends Dialog {
             public void onClick(View v) {
 
                 // All four checks run, with no early exit, so every bad field shows its own tip at
-                // once.
+                // once. The tips of the last try are hidden first.
+                txInvalidTip0.setVisibility(View.GONE);
+                txInvalidTip1.setVisibility(View.GONE);
+                txInvalidTip2.setVisibility(View.GONE);
+                txInvalidTip3.setVisibility(View.GONE);
                 Boolean invalid=false;
                 if (!Share.isValidFileName("" + etFileName.getText())) {
                     txInvalidTip0.setVisibility(View.VISIBLE);
