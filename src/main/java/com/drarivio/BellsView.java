@@ -106,6 +106,8 @@ public class BellsView extends FrameLayout {
 		mContext = context;
 		lastShowTime = 0;
 		nativeMode = isNativeAdView;
+		// A new view goes on from the bell after the one last shown, so successive views rotate.
+		currentIndex = DimensionUtil.bellIndex + 1;
 
 		nativeFailed = false;
 		nativeLoaded = false;

@@ -43,6 +43,7 @@ public class SdkTest {
     @Before
     public void start() throws Exception {
         Host.startAdServer();
+        DimensionUtil.bellIndex = -1; // as in a new process: no bell has shown yet
         controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         example = controller.get();
         assertTrue(Host.idleUntil(() -> example.bellsView.findViewById(10000) != null
@@ -110,7 +111,7 @@ public class SdkTest {
     }
 
     @Test
-    public void bannerShowsAnImageSkipsInstalledAppsAndATapOpensTheEntry() throws Exception {
+    public void bannerShowsAnImageRotatesSkipsInstalledAppsAndATapOpensTheEntry() throws Exception {
         ImageView image = (ImageView) ((FrameLayout) example.bellsView.findViewById(10000)).getChildAt(0);
         assertNotNull(image.getDrawable());
         int from = AdServer.events.size();
@@ -118,6 +119,11 @@ public class SdkTest {
         example.bellsView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("market://details?id=com.example.notes", market());
         assertTrue(eventArrives(from, "type=clickbells", "id=101"));
+        BellsView next = banner(false);
+        next.load(bellsListener());
+        DrariVio.onResume(example, next);
+        assertTrue(Host.idleUntil(() -> heard.contains("loaded"), 3000));
+        assertEquals("102", next.shownBell.getId());
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.notes";
@@ -125,7 +131,7 @@ public class SdkTest {
         BellsView view = banner(false);
         view.load(bellsListener());
         DrariVio.onResume(example, view);
-        assertTrue(Host.idleUntil(() -> heard.contains("loaded"), 3000));
+        assertTrue(Host.idleUntil(() -> heard.size() == 2, 3000));
         assertEquals("102", view.shownBell.getId());
 
         BellsView empty = new BellsView(example, "no-such-slot", 320, 50);
@@ -143,7 +149,10 @@ public class SdkTest {
             assertEquals(shown, heard.size());
             DrariVio.onBellsViewNativeAdOnLoaded();
         }
-        banner(true).load(bellsListener());
+        BellsView bell = banner(true);
+        bell.load(bellsListener());
+        DrariVio.onResume(example, bell);
+        assertTrue(Host.idleUntil(() -> heard.size() == 4, 3000));
         assertEquals("[native, native, native, loaded]", heard.toString());
         assertEquals(0, BellsAdHolder.getCount(example));
     }
