@@ -564,7 +564,6 @@ public class TaskListFragment extends Fragment {
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                isConverting = true;
                 mCurrentTask = null;
                 for (int i = 0; i < mTaskList.size(); i++) {
                     if (mTaskList.get(i).getStatus() == 0) {
