@@ -250,7 +250,7 @@ public class TaskListFragment extends Fragment {
      * not duplicate it.
      */
     public void sendProgressNotification(String tips, int progress) {
-        remoteViews.setTextViewText(android.support.v4.R.id.title, tips);
+        remoteViews.setTextViewText(R.id.title, tips);
         remoteViews.setTextViewText(R.id.progress, progress + "%");
         remoteViews.setProgressBar(R.id.progressbar, 100, progress, false);
         //启动新的activity
@@ -284,7 +284,7 @@ public class TaskListFragment extends Fragment {
      * for the same task.
      */
     public void sendErrorNotification(String tips) {
-        remoteViews.setTextViewText(android.support.v4.R.id.title, "Convert error: " + tips);
+        remoteViews.setTextViewText(R.id.title, "Convert error: " + tips);
         remoteViews.setTextViewText(R.id.progress, "");
         remoteViews.setProgressBar(R.id.progressbar, 100, 0, false);
         //启动新的activity

@@ -78,8 +78,8 @@ public class DeleteSnackBar extends Dialog {
         setContentView(R.layout.delete_snackbar);
         setCanceledOnTouchOutside(false);
 
-        ((TextView) findViewById(android.support.v4.R.id.text)).setText(text);
-        ((TextView) findViewById(android.support.v4.R.id.text)).setTextSize(textSize);
+        ((TextView) findViewById(R.id.text)).setText(text);
+        ((TextView) findViewById(R.id.text)).setTextSize(textSize);
 
         mCheckBox = (CheckBox) findViewById(R.id.check_box);
 

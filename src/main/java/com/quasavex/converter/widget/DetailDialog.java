@@ -52,7 +52,7 @@ public class DetailDialog extends Dialog {
 
         // Empty tag strings are shown as "unknown".
         String title = mTask.getMetaTitle();
-        ((TextView) findViewById(android.support.v4.R.id.title)).setText(title.equals("") ? "unknown" : title);
+        ((TextView) findViewById(R.id.title)).setText(title.equals("") ? "unknown" : title);
 
         String artist = mTask.getMetaAtrist();
         ((TextView) findViewById(R.id.artist)).setText(artist.equals("") ? "unknown" : artist);
