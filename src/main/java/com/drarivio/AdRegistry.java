@@ -30,11 +30,11 @@ class AdRegistry {
 
 	static void recordClick(Context context, String name) {
 		AdRegistry.context = context.getApplicationContext();
-		DrawableLoader.prefs(context).edit().putInt("clicks_" + name, clicks(name) + 1).commit();
+		DimensionUtil.prefs(context).edit().putInt("clicks_" + name, clicks(name) + 1).commit();
 	}
 
 	private static int clicks(String name) {
-		return context == null ? 0 : DrawableLoader.prefs(context).getInt("clicks_" + name, 0);
+		return context == null ? 0 : DimensionUtil.prefs(context).getInt("clicks_" + name, 0);
 	}
 
 	/** The title that the native view shows, else the ad's name. */

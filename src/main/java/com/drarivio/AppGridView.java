@@ -21,7 +21,7 @@ public class AppGridView extends GridView {
 
 	private final GridAdapter adapter;
 
-	AppGridView(Context context, List<DrawableLoader> entries, final String postTag) {
+	AppGridView(Context context, List<Bell> entries, final String postTag) {
 		super(context);
 		adapter = new GridAdapter(context, entries);
 		setAdapter(adapter);
@@ -31,7 +31,7 @@ public class AppGridView extends GridView {
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((DrawableLoader) adapter.getItem(position)).open(getContext(), "clickcells", postTag);
+				((Bell) adapter.getItem(position)).open(getContext(), "clickcells", postTag);
 				updateIcons();
 			}
 		});
@@ -42,11 +42,11 @@ public class AppGridView extends GridView {
 	}
 
 	static void open(Activity activity, String postTag) {
-		List<DrawableLoader> wall = CellsCore.getInstance().getWallList();
+		List<Bell> wall = CellsCore.getInstance().getWallList();
 		Dialog dialog = new Dialog(activity);
 		dialog.setTitle("Apps");
 		appGridView = new AppGridView(activity,
-				wall != null ? wall : new ArrayList<DrawableLoader>(), postTag);
+				wall != null ? wall : new ArrayList<Bell>(), postTag);
 		dialog.setContentView(appGridView);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

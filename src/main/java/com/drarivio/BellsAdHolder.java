@@ -42,19 +42,19 @@ class BellsAdHolder {
 	}
 
 	static int getMode(Context context) {
-		return DrawableLoader.prefs(context).getInt("mode", 0);
+		return DimensionUtil.prefs(context).getInt("mode", 0);
 	}
 
 	static void setMode(Context context, int mode) {
-		DrawableLoader.prefs(context).edit().putInt("mode", mode).apply();
+		DimensionUtil.prefs(context).edit().putInt("mode", mode).apply();
 	}
 
 	static int getCount(Context context) {
-		return DrawableLoader.prefs(context).getInt("count", 0);
+		return DimensionUtil.prefs(context).getInt("count", 0);
 	}
 
 	static void setCount(Context context, int count) {
-		DrawableLoader.prefs(context).edit().putInt("count", count).apply();
+		DimensionUtil.prefs(context).edit().putInt("count", count).apply();
 	}
 
 	/** How many native shows may come first while mode is 0 or below; config "bellsmin". */
@@ -68,6 +68,6 @@ class BellsAdHolder {
 	}
 
 	static void setLastId(Context context, String id) {
-		DrawableLoader.prefs(context).edit().putString("lastid", id).apply();
+		DimensionUtil.prefs(context).edit().putString("lastid", id).apply();
 	}
 }

@@ -34,9 +34,9 @@ public class BellsView extends FrameLayout {
 
 	private FrameLayout container = null;
 
-	private DrawableLoader selectedBell = null;
+	private Bell selectedBell = null;
 
-	DrawableLoader shownBell = null; // 当前显示
+	Bell shownBell = null; // 当前显示
 
 	private String slotKey = "";
 
@@ -231,14 +231,14 @@ public class BellsView extends FrameLayout {
 		// slotKey. Only the first eligible bell is tried. If its image is not returned, load ends
 		// without a listener callback.
 		while (true) {
-			BellContent content = ((DrawableLoader) bells.get(idx)).getContent(slotKey);
+			BellContent content = ((Bell) bells.get(idx)).getContent(slotKey);
 			// 该广告位置存在广告，且该广告已经安装过，则选取下一个
-			boolean isInstalled = (((DrawableLoader) bells.get(idx)).getType().equals("app") && DimensionUtil
-					.isAppInstalled(mContext, ((DrawableLoader) bells.get(idx)).getPackageName()));
+			boolean isInstalled = (((Bell) bells.get(idx)).getType().equals("app") && DimensionUtil
+					.isAppInstalled(mContext, ((Bell) bells.get(idx)).getPackageName()));
 
 			if (!isInstalled && (content != null)) {
 				if(null != ImageHelper.instance().loadImage(mContext, content.getImageUrl())){
-					selectedBell = (DrawableLoader) bells.get(idx);
+					selectedBell = (Bell) bells.get(idx);
 					
 					lastShowTime = now;
 

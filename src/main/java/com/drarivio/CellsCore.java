@@ -25,9 +25,9 @@ public class CellsCore {
 	private static String server;
 
 	private volatile JSONObject config = new JSONObject();
-	private volatile List<DrawableLoader> bellsList;
-	private volatile List<DrawableLoader> bellsGridList;
-	private volatile List<DrawableLoader> wallList;
+	private volatile List<Bell> bellsList;
+	private volatile List<Bell> bellsGridList;
+	private volatile List<Bell> wallList;
 	View nativeAdView;
 	String appId = "";
 
@@ -71,23 +71,23 @@ public class CellsCore {
 		}
 	};
 
-	private static List<DrawableLoader> entries(JSONArray array) {
-		List<DrawableLoader> list = new ArrayList<DrawableLoader>();
+	private static List<Bell> entries(JSONArray array) {
+		List<Bell> list = new ArrayList<Bell>();
 		for (int i = 0; array != null && i < array.length(); i++) {
-			list.add(new DrawableLoader(array.optJSONObject(i)));
+			list.add(new Bell(array.optJSONObject(i)));
 		}
 		return list;
 	}
 
-	public List<DrawableLoader> getBellsList() {
+	public List<Bell> getBellsList() {
 		return bellsList;
 	}
 
-	public List<DrawableLoader> getBellsGridList() {
+	public List<Bell> getBellsGridList() {
 		return bellsGridList;
 	}
 
-	List<DrawableLoader> getWallList() {
+	List<Bell> getWallList() {
 		return wallList;
 	}
 

@@ -35,7 +35,7 @@ public class CellsView {
 
 	public void updateCellsView() {
 		int count = 0;
-		List<DrawableLoader> wall = CellsCore.getInstance().getWallList();
+		List<Bell> wall = CellsCore.getInstance().getWallList();
 		for (int i = 0; wall != null && i < wall.size(); i++) {
 			if (!wall.get(i).isOpened(context))
 				count++;

@@ -1,6 +1,7 @@
 package com.drarivio;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 /**
@@ -13,6 +14,11 @@ public class DimensionUtil {
 	public static int nativeSize = 95;
 	/** The bell that BellsViews show; -1 until one first rotates. */
 	public static int bellIndex = -1;
+
+	/** The SDK's own preferences, kept across restarts. */
+	static SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences("drarivio", Context.MODE_PRIVATE);
+	}
 
 	public static int dpToPx(Context context, float dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -57,7 +57,7 @@ class GridAdapter extends BaseAdapter {
 		}
 		View cell = convertView != null && convertView != nativeView ? convertView
 				: DrariVio.getNativeBellsGridViewTemplate(context);
-		DrawableLoader entry = (DrawableLoader) entries.get(position);
+		Bell entry = (Bell) entries.get(position);
 		ImageView image = ImageHelper.instance().loadImage(context, entry.getIcon());
 		if (image != null)
 			((ImageView) cell.findViewById(DrariVio.NATIVEAD_TEMPLATE_APPICON_ID)).setImageDrawable(image.getDrawable());

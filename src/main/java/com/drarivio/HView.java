@@ -18,7 +18,7 @@ public class HView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final DrawableLoader entry = HViewSettings.getEntry();
+		final Bell entry = HViewSettings.getEntry();
 		if (entry == null) {
 			HViewSettings.setState(this, "failed");
 			HViewSettings.report(BellsView.CODE_AD_NOT_SHOWED);

@@ -37,9 +37,9 @@ class HViewSettings {
 	}
 
 	/** The entry with that id in the wall or bells list, or null. */
-	static DrawableLoader getEntry() {
+	static Bell getEntry() {
 		CellsCore core = CellsCore.getInstance();
-		for (List<DrawableLoader> list : new List[] { core.getWallList(), core.getBellsList() }) {
+		for (List<Bell> list : new List[] { core.getWallList(), core.getBellsList() }) {
 			for (int i = 0; list != null && i < list.size(); i++) {
 				if (list.get(i).getId().equals(getId()))
 					return list.get(i);
@@ -49,11 +49,11 @@ class HViewSettings {
 	}
 
 	static String getShowHViewFlag() {
-		return DrawableLoader.prefs(activity).getString("hview_shown", "no");
+		return DimensionUtil.prefs(activity).getString("hview_shown", "no");
 	}
 
 	static void markShown(Context context) {
-		DrawableLoader.prefs(context).edit().putString("hview_shown", "yes").commit();
+		DimensionUtil.prefs(context).edit().putString("hview_shown", "yes").commit();
 	}
 
 	static void report(int code) {
