@@ -30,8 +30,7 @@ public class BellsGridView extends FrameLayout {
 
 	GridAdapter adapter = null;
 
-	@SuppressWarnings("rawtypes")
-	List bells = null;
+	List<Bell> bells = null;
 
 	private FrameLayout container = null;
 

@@ -191,8 +191,7 @@ public class BellsView extends FrameLayout {
 
 		selectedBell = null;
 
-		@SuppressWarnings("rawtypes")
-		List bells = CellsCore.getInstance().getBellsList();
+		List<Bell> bells = CellsCore.getInstance().getBellsList();
 		if (bells == null || bells.size() <= 0) {
 			// 没有需要显示的广告
 			if (isNativeReady()) {
@@ -231,14 +230,14 @@ public class BellsView extends FrameLayout {
 		// slotKey. Only the first eligible bell is tried. If its image is not returned, load ends
 		// without a listener callback.
 		while (true) {
-			BellContent content = ((Bell) bells.get(idx)).getContent(slotKey);
+			BellContent content = bells.get(idx).getContent(slotKey);
 			// 该广告位置存在广告，且该广告已经安装过，则选取下一个
-			boolean isInstalled = (((Bell) bells.get(idx)).getType().equals("app") && DimensionUtil
-					.isAppInstalled(mContext, ((Bell) bells.get(idx)).getPackageName()));
+			boolean isInstalled = (bells.get(idx).getType().equals("app") && DimensionUtil
+					.isAppInstalled(mContext, bells.get(idx).getPackageName()));
 
 			if (!isInstalled && (content != null)) {
 				if(null != ImageHelper.instance().loadImage(mContext, content.getImageUrl())){
-					selectedBell = (Bell) bells.get(idx);
+					selectedBell = bells.get(idx);
 					
 					lastShowTime = now;
 

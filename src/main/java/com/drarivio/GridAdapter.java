@@ -15,12 +15,10 @@ import java.util.List;
  */
 class GridAdapter extends BaseAdapter {
 	private final Context context;
-	@SuppressWarnings("rawtypes")
-	private final List entries;
+	private final List<Bell> entries;
 	private View nativeView;
 
-	@SuppressWarnings("rawtypes")
-	GridAdapter(Context context, List entries) {
+	GridAdapter(Context context, List<Bell> entries) {
 		this.context = context;
 		this.entries = entries;
 	}
@@ -57,7 +55,7 @@ class GridAdapter extends BaseAdapter {
 		}
 		View cell = convertView != null && convertView != nativeView ? convertView
 				: DrariVio.getNativeBellsGridViewTemplate(context);
-		Bell entry = (Bell) entries.get(position);
+		Bell entry = entries.get(position);
 		ImageView image = ImageHelper.instance().loadImage(context, entry.getIcon());
 		if (image != null)
 			((ImageView) cell.findViewById(DrariVio.NATIVEAD_TEMPLATE_APPICON_ID)).setImageDrawable(image.getDrawable());

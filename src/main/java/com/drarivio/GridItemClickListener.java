@@ -19,7 +19,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 			DrariVio.clickNativeBellsGirdView(view.mContext);
 			return;
 		}
-		((Bell) view.bells.get(position)).open(view.mContext, "clickbellsgrid", "");
+		view.bells.get(position).open(view.mContext, "clickbellsgrid", "");
 		view.updateIcons();
 	}
 }

@@ -3,6 +3,7 @@ package com.drarivio;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ class HViewSettings {
 	/** The entry with that id in the wall or bells list, or null. */
 	static Bell getEntry() {
 		CellsCore core = CellsCore.getInstance();
-		for (List<Bell> list : new List[] { core.getWallList(), core.getBellsList() }) {
+		for (List<Bell> list : Arrays.asList(core.getWallList(), core.getBellsList())) {
 			for (int i = 0; list != null && i < list.size(); i++) {
 				if (list.get(i).getId().equals(getId()))
 					return list.get(i);

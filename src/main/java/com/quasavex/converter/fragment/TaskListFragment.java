@@ -364,7 +364,7 @@ public class TaskListFragment extends Fragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final TaskItem taskItem = (TaskItem) mTaskList.get(position);
+            final TaskItem taskItem = mTaskList.get(position);
             // The id is position + 100 and is also stored as the progress bar's tag. Position 2
             // gives 102. The update listener compares the two, so a recycled row only shows
             // progress for the task it is currently bound to.

@@ -73,7 +73,7 @@ public class EditDialog extends Dialog {
 
 
     public void initView() {
-        view = (View) findViewById(R.id.contentDialog);
+        view = findViewById(R.id.contentDialog);
         backView = findViewById(R.id.dialog_rootView);
         txDestPath = (TextView) findViewById(R.id.dest_file_path);
         txInvalidTip0 = (TextView) findViewById(R.id.invalid_tip0);

@@ -62,7 +62,7 @@ public class SettingDialog extends Dialog {
 	}
 
 	public void initView() {
-		view = (View) findViewById(R.id.contentDialog);
+		view = findViewById(R.id.contentDialog);
 		backView = findViewById(R.id.dialog_rootView);
 		buttonAccept = (ButtonFlat) findViewById(R.id.button_accept);
 		btnChangeDefault = (ButtonFloatSmall) findViewById(R.id.change_default);
