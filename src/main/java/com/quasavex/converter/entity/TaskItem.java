@@ -29,7 +29,7 @@ public class TaskItem {
 	private String metaAlbum = "";
 	
 	private int bitrate = 96;
-	private int status = 0;
+	private int status = TASK_STATUS_WAITING;
 	
 	private OnUpdateListener onUpdateListener = null;
 	
@@ -65,7 +65,7 @@ public class TaskItem {
 				status = Integer.parseInt(values[idx++]);
 				// A stored waiting status is loaded as suspended. Other stored values are kept as
 				// they are.
-				if(status ==0){
+				if(status == TASK_STATUS_WAITING){
 					status = TASK_STATUS_SUSPEND;
 				}
 			}catch(Exception e){

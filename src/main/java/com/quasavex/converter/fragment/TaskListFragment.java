@@ -179,8 +179,7 @@ public class TaskListFragment extends Fragment {
                             // The list can shrink after the menu opened, because completed tasks
                             // are removed. The position is checked again before use.
                             if (mSelectPosition >= 0 && mSelectPosition < mTaskList.size()) {
-                                // status 1: converting
-                                if (mTaskList.get(mSelectPosition).getStatus() == 1) {
+                                if (mTaskList.get(mSelectPosition).getStatus() == TaskItem.TASK_STATUS_CONVERTING) {
                                     // Deleting the running task also stops its native process
                                     // before the entry is removed.
                                     LibFfmpeg.cancelProcess();
@@ -376,24 +375,23 @@ public class TaskListFragment extends Fragment {
             // format_mp3.
             holder.formateImage.setImageResource(getResources().getIdentifier("format_" + taskItem.getDestFormat().toLowerCase(), "drawable", getActivity().getPackageName()));
             holder.nameTextView.setText(taskItem.getDestFileName());
-            // status: -1 error, 0 waiting, 1 converting, 2 suspended, 3 completed
             switch (taskItem.getStatus()) {
-                case 0:
+                case TaskItem.TASK_STATUS_WAITING:
                     holder.progerssPencent.setText(R.string.waiting);
                     holder.progerssBar.setProgress(0);
                     holder.cmdBtn.setImageResource(R.drawable.stop);
                     break;
-                case 1:
+                case TaskItem.TASK_STATUS_CONVERTING:
                     holder.cmdBtn.setImageResource(R.drawable.stop);
                     break;
-                case 2:
+                case TaskItem.TASK_STATUS_SUSPEND:
                     holder.progerssPencent.setText(R.string.suspend);
                     holder.progerssBar.setProgress(0);
                     holder.cmdBtn.setImageResource(R.drawable.start);
                     break;
-                case 3:
+                case TaskItem.TASK_STATUS_COMPLETED:
                     break;
-                case -1:
+                case TaskItem.TASK_STATUS_ERROR:
                     holder.progerssPencent.setText(R.string.error);
                     holder.progerssBar.setProgress(0);
                     holder.cmdBtn.setImageResource(R.drawable.start);
@@ -407,7 +405,7 @@ public class TaskListFragment extends Fragment {
                     // in any status: 100 or more for completion, below 0 for failure. This way the
                     // last state still appears after the status has left 1.
                     if (taskItem.getId() == (int) holder.progerssBar.getTag() &&
-                            (taskItem.getStatus() == 1 || pencent >= 100 || pencent < 0)) {
+                            (taskItem.getStatus() == TaskItem.TASK_STATUS_CONVERTING || pencent >= 100 || pencent < 0)) {
 
                         if (pencent == -1) {///当转换失败时，pencent传值-1
                             holder.progerssBar.setProgress(0);
@@ -428,19 +426,19 @@ public class TaskListFragment extends Fragment {
                     // The button does nothing for completed tasks. It pauses a converting or
                     // waiting task. It requeues a paused or failed task and starts the queue if
                     // nothing is converting.
-                    if (taskItem.getStatus() == 3) {
+                    if (taskItem.getStatus() == TaskItem.TASK_STATUS_COMPLETED) {
                         return;
                     }
 
-                    if (taskItem.getStatus() == 1) {
+                    if (taskItem.getStatus() == TaskItem.TASK_STATUS_CONVERTING) {
                         LibFfmpeg.cancelProcess();
-                        taskItem.setStatus(2);
+                        taskItem.setStatus(TaskItem.TASK_STATUS_SUSPEND);
                         holder.cmdBtn.setImageResource(R.drawable.start);
-                    } else if (taskItem.getStatus() == 0) {
-                        taskItem.setStatus(2);
+                    } else if (taskItem.getStatus() == TaskItem.TASK_STATUS_WAITING) {
+                        taskItem.setStatus(TaskItem.TASK_STATUS_SUSPEND);
                         holder.cmdBtn.setImageResource(R.drawable.start);
                     } else {
-                        taskItem.setStatus(0);
+                        taskItem.setStatus(TaskItem.TASK_STATUS_WAITING);
                         holder.cmdBtn.setImageResource(R.drawable.stop);
                         if (!isConverting) {
                             startConvertList();
@@ -501,7 +499,7 @@ public class TaskListFragment extends Fragment {
                     // Decrementing i after each removal keeps the element that shifts into slot i
                     // from being skipped.
                     for (int i = 0; i < mTaskList.size(); i++) {
-                        if (mTaskList.get(i).getStatus() == 3) {
+                        if (mTaskList.get(i).getStatus() == TaskItem.TASK_STATUS_COMPLETED) {
                             ((MainActivity) getActivity()).appendFinishTask(mTaskList.get(i));
                             mTaskList.remove(i);
                             i--;
@@ -530,7 +528,7 @@ public class TaskListFragment extends Fragment {
                     if (mCurrentTask.getOnUpdateListener() != null) {
                         // Status 2 means the user paused the task, so the row shows the suspend
                         // text instead of the error text.
-                        String errorMsg = mCurrentTask.getStatus() == 2 ? getActivity().getResources().getString(R.string.suspend) : getActivity().getResources().getString(R.string.error);
+                        String errorMsg = mCurrentTask.getStatus() == TaskItem.TASK_STATUS_SUSPEND ? getActivity().getResources().getString(R.string.suspend) : getActivity().getResources().getString(R.string.error);
                         mCurrentTask.getOnUpdateListener().onUpdate(-1, errorMsg);
                     }
                     if (mCurrentTask != null) {
@@ -566,14 +564,14 @@ public class TaskListFragment extends Fragment {
             public void run() {
                 mCurrentTask = null;
                 for (int i = 0; i < mTaskList.size(); i++) {
-                    if (mTaskList.get(i).getStatus() == 0) {
+                    if (mTaskList.get(i).getStatus() == TaskItem.TASK_STATUS_WAITING) {
                         mCurrentTask = mTaskList.get(i);
                         break;
                     }
                 }
 
                 if (mCurrentTask != null) {
-                    mCurrentTask.setStatus(1);
+                    mCurrentTask.setStatus(TaskItem.TASK_STATUS_CONVERTING);
                     // The output file is path, name, a dot and format joined with no separator
                     // added. For example, "/sdcard/out/", "song" and "mp3" give
                     // "/sdcard/out/song.mp3", and a bitrate of 128 is passed as "128k".
@@ -586,14 +584,14 @@ public class TaskListFragment extends Fragment {
                     );
                     Message msg = mHandler.obtainMessage();
                     if (ret == CONVERT_OK) {///转换成功
-                        mCurrentTask.setStatus(3);
+                        mCurrentTask.setStatus(TaskItem.TASK_STATUS_COMPLETED);
                         msg.what = CONVERT_COMPLETE;
                     } else {///////转换失败
                         // A task paused by the command button is set to status 2 before its
                         // process is cancelled. Keeping that status here stops the failed return
                         // from turning a pause into an error.
-                        if (mCurrentTask.getStatus() != 2) {
-                            mCurrentTask.setStatus(-1);
+                        if (mCurrentTask.getStatus() != TaskItem.TASK_STATUS_SUSPEND) {
+                            mCurrentTask.setStatus(TaskItem.TASK_STATUS_ERROR);
                         }
                         msg.what = CONVERT_ERROR;
                     }
@@ -612,7 +610,7 @@ public class TaskListFragment extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isConverting && getActivity() != null && mCurrentTask != null && mCurrentTask.getStatus() == 1) {
+                if (isConverting && getActivity() != null && mCurrentTask != null && mCurrentTask.getStatus() == TaskItem.TASK_STATUS_CONVERTING) {
                     String progress = LibFfmpeg.getDemuxProgress();
                     // The progress text is read as "message,percent". For example, "Converting,42"
                     // shows message "Converting" at 42%. If the second field is not an integer,
