@@ -265,9 +265,8 @@ public class BellsGridView extends FrameLayout {
 		gridView.setLayoutParams(gridParams);
 
 		// grid view配置
-		gridView.setNumColumns(LayoutParams.MATCH_PARENT);
-		// MATCH_PARENT, set just above, is -1, the same value as GridView.AUTO_FIT. With 85dp
-		// columns in a grid n*85dp wide, all items fit in a single row.
+		gridView.setNumColumns(GridView.AUTO_FIT);
+		// With 85dp columns in a grid n*85dp wide, all items fit in a single row.
 		gridView.setColumnWidth(DimensionUtil.toPx(mContext, 85));
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setStretchMode(GridView.NO_STRETCH);
@@ -283,7 +282,7 @@ public class BellsGridView extends FrameLayout {
 			LinearLayout adLayout = new LinearLayout(mContext);
 			FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-			adLayout.setBackgroundColor(0xFF888888);
+			adLayout.setBackgroundColor(Color.GRAY);
 			adLayout.setGravity(Gravity.CENTER);
 			adLayout.setOrientation(LinearLayout.HORIZONTAL);
 			adLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -293,7 +292,7 @@ public class BellsGridView extends FrameLayout {
 			TextView adText = new TextView(mContext);
 			adText.setText("AD");
 			adText.setTextSize(8f);
-			adText.setTextColor(0xFFFFFFFF);
+			adText.setTextColor(Color.WHITE);
 			adText.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams adTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			adTextParams.gravity = Gravity.CENTER;

@@ -177,17 +177,17 @@ public class DrariVio {
 					context.startActivity(intent);
 					HViewSettings.markShown(context);
 				} else {
-					HViewSettings.report(10001);
+					HViewSettings.report(BellsView.CODE_AD_NOT_SHOWED);
 					cellsCore.showFallback(context);
 					return;
 				}
 			} else {
-				HViewSettings.report(10001);
+				HViewSettings.report(BellsView.CODE_AD_NOT_SHOWED);
 				cellsCore.showFallback(context);
 				return;
 			}
 		} else {
-			HViewSettings.report(10001);
+			HViewSettings.report(BellsView.CODE_AD_NOT_SHOWED);
 			if (HViewSettings.getState().equals("failed")) {
 				cellsCore.showFallback(context);
 				return;

@@ -40,7 +40,8 @@ public class HView extends Activity {
 				entry.open(HView.this, "clickhview", "");
 			}
 		});
-		root.addView(title, new FrameLayout.LayoutParams(-1, -1));
+		root.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		Button close = new Button(this);
 		close.setText("Close");
 		close.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +51,8 @@ public class HView extends Activity {
 				finish();
 			}
 		});
-		root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 		setContentView(root);
 	}
 }

@@ -62,7 +62,7 @@ final class LoadingDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background leaves only the nine-patch box visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
 
