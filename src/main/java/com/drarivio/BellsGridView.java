@@ -53,7 +53,7 @@ public class BellsGridView extends FrameLayout {
 
 	private int showCount = 0;
 
-	private boolean capped = false;
+	private boolean underLimit = false;
 
 	LinearLayout.LayoutParams gridParams;
 
@@ -101,17 +101,17 @@ public class BellsGridView extends FrameLayout {
 		adStatus = BellsAdHolder.getMode(mContext);
 		showCount = BellsAdHolder.getCount(mContext);
 
-		// capped is true while the stored count is below the limit for the current mode: the min
+		// underLimit is true while the stored count is below the limit for the current mode: the min
 		// count when mode <= 0, the max count otherwise. It controls whether native failures are
 		// counted.
-		capped = false;
+		underLimit = false;
 		if (adStatus <= 0) {
 			if (showCount < BellsAdHolder.getMinCount(mContext)) {
-				capped = true;
+				underLimit = true;
 			}
 		} else {
 			if (showCount < BellsAdHolder.getMaxCount(mContext)) {
-				capped = true;
+				underLimit = true;
 			}
 		}
 
@@ -315,10 +315,10 @@ public class BellsGridView extends FrameLayout {
 			this.listener.onLoaded();
 		}
 
-		// The count is reset unless capped is true and the native ad has failed. In that one case
-		// the failure count stays.
+		// The count is reset unless the view started under the limit and the native ad has failed.
+		// In that one case the failure count stays.
 		adStatus = 1;
-		if (!capped || !nativeFailed) {
+		if (!underLimit || !nativeFailed) {
 			showCount = 0;
 		}
 		BellsAdHolder.setMode(mContext, adStatus);
@@ -328,12 +328,12 @@ public class BellsGridView extends FrameLayout {
 	}
 
 	/**
-	 * A failure counts toward the limit only when the view started out capped.
+	 * A failure counts toward the limit only when the view started out under the limit.
 	 */
 	public void setNativeAdOnFailed() {
 		nativeFailed = true;
 
-		if (capped) {
+		if (underLimit) {
 			showCount++;
 			BellsAdHolder.setCount(mContext, showCount);
 		}

@@ -104,9 +104,9 @@ final class LoadingDialog extends Dialog {
 		contentBody.setBackgroundDrawable(loadingBgDrawable); // 9 path
 
 		LinearLayout innerLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		lp2.gravity = Gravity.CENTER;
-		innerLayout.setLayoutParams(lp2);
+		LinearLayout.LayoutParams innerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		innerLayoutParams.gravity = Gravity.CENTER;
+		innerLayout.setLayoutParams(innerLayoutParams);
 		innerLayout.setGravity(Gravity.CENTER);
 		innerLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -171,9 +171,9 @@ final class LoadingDialog extends Dialog {
 		}
 	}
 
-	public final void setMessage(String message2) {
-		message = message2;
-		messageView.setText(message2);
+	public final void setMessage(String message) {
+		this.message = message;
+		messageView.setText(message);
 	}
 
 	@Override

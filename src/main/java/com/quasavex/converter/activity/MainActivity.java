@@ -201,10 +201,10 @@ public class MainActivity extends FragmentActivity {
 		cellsView.setUpdateViewsListeners("DrariVio", new UpdateViewsListeners() {
 
 			@Override
-			public void updateViews(boolean hasUpdate, int tempCount) {
+			public void updateViews(boolean hasUpdate, int count) {
 				// A zero or negative count hides the badge.
-				if (tempCount > 0) {
-					mGiftCount.setText(""+tempCount);
+				if (count > 0) {
+					mGiftCount.setText(""+count);
 					mGiftCount.setVisibility(View.VISIBLE);
 				} else {
 					mGiftCount.setVisibility(View.GONE);

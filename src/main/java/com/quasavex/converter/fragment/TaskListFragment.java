@@ -163,10 +163,10 @@ public class TaskListFragment extends Fragment {
         View menu_view = getActivity().getLayoutInflater().inflate(R.layout.popup_menu, null);
         menuPopWindow = new PopupWindow(menu_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         String[] menuList = new String[]{getString(R.string.delete_pop), getString(R.string.detail)};
-        ListView mMenuLst = (ListView) menu_view.findViewById(R.id.list_menu);
-        mMenuLst.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.popup_menu_item,
+        ListView menuListView = (ListView) menu_view.findViewById(R.id.list_menu);
+        menuListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.popup_menu_item,
                 menuList));
-        mMenuLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position,
                                     long arg3) {
@@ -216,7 +216,7 @@ public class TaskListFragment extends Fragment {
                 return true;
             }
         });
-        mMenuLst.setOnKeyListener(new View.OnKeyListener() {
+        menuListView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 menuPopWindow.dismiss();

@@ -234,10 +234,10 @@ public class AddTaskDialog extends Dialog {
                 // downloads Uri. An id that is not a number leaves the path null.
                 final String id = DocumentsContract.getDocumentId(uri);
                 try {
-                    final Uri contentUri2 = ContentUris.withAppendedId(
+                    final Uri downloadsUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                    selectedDataPath = Share.getDataColumn(context, contentUri2, null, null);
+                    selectedDataPath = Share.getDataColumn(context, downloadsUri, null, null);
                 } catch (NumberFormatException e) {
                 }
             } else if (Share.isMediaDocument(uri)) {

@@ -216,8 +216,8 @@ public class EditDialog extends Dialog {
         // The real dismiss is put off until the content view's hide animation ends. The backdrop
         // animation has no listener, so it must not run longer than the content animation.
         // Requires the views set in initView, so it works only after the dialog has been created.
-        Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_main_hide_amination);
-        mAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation hide = AnimationUtils.loadAnimation(context, R.anim.dialog_main_hide_amination);
+        hide.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -233,9 +233,9 @@ public class EditDialog extends Dialog {
             }
         });
 
-        Animation bAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_root_hide_amin);
-        view.startAnimation(mAnimation);
-        backView.startAnimation(bAnimation);
+        Animation hideRoot = AnimationUtils.loadAnimation(context, R.anim.dialog_root_hide_amin);
+        view.startAnimation(hide);
+        backView.startAnimation(hideRoot);
     }
 
     public interface OnResultListener {

@@ -154,10 +154,10 @@ public class SettingDialog extends Dialog {
 
 	public void initSetting() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		int getState = sharedPreferences.getInt("output_folder_status", 0);
+		int state = sharedPreferences.getInt("output_folder_status", 0);
 
 		// A stored 0 is ignored while output is forced next to the video, so radio B wins.
-		if (!Share.OUTPUT_FOURCE_SAME_AS_VIDEO && getState == 0) {
+		if (!Share.OUTPUT_FOURCE_SAME_AS_VIDEO && state == 0) {
 			enableRadioA();
 		} else {
 			enableRadioB();
@@ -202,8 +202,8 @@ public class SettingDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		Animation mAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_main_hide_amination);
-		mAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation hide = AnimationUtils.loadAnimation(context, R.anim.dialog_main_hide_amination);
+		hide.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -219,9 +219,9 @@ public class SettingDialog extends Dialog {
 			}
 		});
 
-		Animation bAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_root_hide_amin);
-		view.startAnimation(mAnimation);
-		backView.startAnimation(bAnimation);
+		Animation hideRoot = AnimationUtils.loadAnimation(context, R.anim.dialog_root_hide_amin);
+		view.startAnimation(hide);
+		backView.startAnimation(hideRoot);
 	}
 
 	public interface OnResultListener {
